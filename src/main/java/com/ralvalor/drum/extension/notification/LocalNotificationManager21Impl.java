@@ -1,0 +1,62 @@
+package com.ralvalor.drum.extension.notification;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.os.Build;
+import android.os.PersistableBundle;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import com.ralvalor.drum.extension.precondition.Precondition;
+
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+class LocalNotificationManager21Impl implements LocalNotificationManager {
+    private final Context context;
+    private final JobScheduler jobScheduler;
+
+    LocalNotificationManager21Impl(final Context context, final JobScheduler jobScheduler) {
+        Precondition.checkNotNull(context);
+        Precondition.checkNotNull(jobScheduler);
+
+        this.context = context;
+        this.jobScheduler = jobScheduler;
+    }
+
+    @Override
+    public void scheduleNotification(
+            final String notificationId,
+            final char[] notificationTitle,
+            final char[] notificationMessage,
+            final long timeInMilliseconds,
+            @Nullable final String songPath
+    ) {
+        Precondition.checkNotNull(notificationId);
+        Precondition.checkNotNull(notificationTitle);
+        Precondition.checkNotNull(notificationMessage);
+
+        final LocalNotification localNotification = new LocalNotification(
+                notificationId,
+                String.copyValueOf(notificationTitle),
+                String.copyValueOf(notificationMessage),
+                songPath
+        );
+        final PersistableBundle persistableBundle = LocalNotification.toBundle(localNotification);
+        // The job id is notificationId.hashCode(). Rescheduling the same id replaces the pending
+        // job, and two ids with equal hashes also replace each other.
+        LocalNotificationJobService.schedule(
+                context,
+                jobScheduler,
+                persistableBundle,
+                notificationId.hashCode(),
+                timeInMilliseconds
+        );
+    }
+
+    @Override
+    public void cancelAllNotifications() {
+        // Cancels every job this app has in JobScheduler, not only notification jobs.
+        jobScheduler.cancelAll();
+    }
+
+}
