@@ -2,6 +2,8 @@ package com.ralvalor.android.sdk.aacencoder;
 
 import androidx.annotation.NonNull;
 
+import com.ralvalor.drum.extension.precondition.Precondition;
+
 /**
  * Clears the handle after the native object is freed, so later calls pass 0 rather than the
  * address of a destroyed encoder.
@@ -14,8 +16,8 @@ public class AacEncoderManager extends NativeAacEncoderManager {
     }
 
     public int encode(@NonNull String wavFilePath, @NonNull String aacOutputFilePath) {
-        Preconditions.checkNotNull(wavFilePath);
-        Preconditions.checkNotNull(aacOutputFilePath);
+        Precondition.checkNotNull(wavFilePath);
+        Precondition.checkNotNull(aacOutputFilePath);
         return nativeEncode(aacEncoderPointer, wavFilePath, aacOutputFilePath);
     }
 

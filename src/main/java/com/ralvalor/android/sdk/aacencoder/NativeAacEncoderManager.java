@@ -6,6 +6,12 @@ import androidx.annotation.Keep;
  * Holds the handle from nativeInitEncoder; every native call takes it as its first argument.
  */
 class NativeAacEncoderManager {
+
+    static {
+        // Loaded here, so the encoder also works without an AudioEngine.
+        System.loadLibrary("aac-encoder");
+    }
+
     /**
      * Native code reads this field by name, so it must not be renamed or stripped.
      */

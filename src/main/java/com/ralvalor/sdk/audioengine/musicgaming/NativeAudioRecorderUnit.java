@@ -11,7 +11,7 @@ public abstract class NativeAudioRecorderUnit {
     @Keep
     long audioRecorderPointer;
 
-    protected native long nativeInitAudioRecorder(int bufferSize, float recordingBufferDurationSeconds, int nbChannels);
+    protected native long nativeInitAudioRecorder(int nbChannels, float frameRate, int maxFramesPerCycle);
     protected native void nativeCreateRecord(long audioRecorderPointer, String recordingPath);
     protected native void nativeDeleteRecord(long audioRecorderPointer);
     protected native void nativeStartRecord(long audioRecorderPointer);

@@ -1,0 +1,14 @@
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+/**
+ * Stand-in for ExoPlayer 2.9's DefaultRenderersFactory, which no registry here serves: it makes no renderer.
+ */
+public class DefaultRenderersFactory {
+
+    public static final int EXTENSION_RENDERER_MODE_OFF = 0;
+
+    public DefaultRenderersFactory(Context context, int extensionRendererMode) {
+    }
+}
