@@ -1,12 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 2.9's ExoPlayerFactory, which no registry here serves.
+ */
 package com.google.android.exoplayer2;
 
 import android.content.Context;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-/**
- * Stand-in for ExoPlayer 2.9's ExoPlayerFactory, which no registry here serves.
- */
 public final class ExoPlayerFactory {
 
     private ExoPlayerFactory() {

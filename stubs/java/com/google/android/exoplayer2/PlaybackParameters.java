@@ -1,8 +1,8 @@
-package com.google.android.exoplayer2;
-
-/**
+/*
  * Stand-in for ExoPlayer 2.9's PlaybackParameters, which no registry here serves.
  */
+package com.google.android.exoplayer2;
+
 public final class PlaybackParameters {
 
     public final float speed;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2.9's Player, which no registry here serves: its states, repeat modes and listener.
+ */
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-/**
- * Stand-in for ExoPlayer 2.9's Player, which no registry here serves: its states, repeat modes and listener.
- */
 public interface Player {
 
     int STATE_IDLE = 1;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for ExoPlayer 2.9's SimpleExoPlayer, which no registry here serves: it renders no
+ * sound. prepare reads the duration of a 16-bit PCM WAV file; while ready and playing, the
+ * position follows SystemClock times the speed. Events reach the listeners on the Looper of the
+ * thread that created the player.
+ */
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -14,12 +20,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for ExoPlayer 2.9's SimpleExoPlayer, which no registry here serves: it renders no
- * sound. prepare reads the duration of a 16-bit PCM WAV file; while ready and playing, the
- * position follows SystemClock times the speed. Events reach the listeners on the Looper of the
- * thread that created the player.
- */
 public class SimpleExoPlayer {
 
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for ExoPlayer 2.9's ExtractorMediaSource, which no registry here serves: it holds the URI that SimpleExoPlayer reads.
+ */
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -6,9 +9,6 @@ import android.os.Handler;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-/**
- * Stand-in for ExoPlayer 2.9's ExtractorMediaSource, which no registry here serves: it holds the URI that SimpleExoPlayer reads.
- */
 public final class ExtractorMediaSource {
 
     public interface EventListener {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2.9's Util, which no registry here serves.
+ */
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 
-/**
- * Stand-in for ExoPlayer 2.9's Util, which no registry here serves.
- */
 public final class Util {
 
     private Util() {

@@ -2,8 +2,6 @@ package com.ralvalor.unitypackage.ui.uimode;
 
 import android.content.Context;
 
-import com.ralvalor.drum.extension.precondition.Precondition;
-
 /**
  * Process-wide holder of the UiModeManager. initialize must run before getUiModeManager.
  */
@@ -22,8 +20,6 @@ public final class UiModeModule {
     }
 
     public void initialize(final Context context) {
-        Precondition.checkNotNull(context);
-
         uiModeManager = new UiModeManager(context.getResources().getConfiguration());
     }
 
