@@ -15,6 +15,6 @@ public final class ExoPlayerFactory {
     public static SimpleExoPlayer newSimpleInstance(Context context,
                                                     DefaultRenderersFactory renderersFactory,
                                                     DefaultTrackSelector trackSelector) {
-        return new SimpleExoPlayer();
+        return new SimpleExoPlayer(context);
     }
 }

@@ -6,6 +6,8 @@
  */
 package com.google.android.exoplayer2;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,7 @@ public class SimpleExoPlayer {
 
     private final Handler handler = new Handler(Looper.myLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final int audioSessionId;
     private final Runnable endOfFileRunnable = new Runnable() {
         @Override
         public void run() {
@@ -44,7 +47,9 @@ public class SimpleExoPlayer {
     private PlaybackParameters playbackParameters = new PlaybackParameters(1f, 1f);
     private int repeatMode = Player.REPEAT_MODE_OFF;
 
-    SimpleExoPlayer() {
+    SimpleExoPlayer(Context context) {
+        // Each player has a session of its own, as ExoPlayer's audio renderer asks for one.
+        audioSessionId = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).generateAudioSessionId();
     }
 
     public void addListener(Player.EventListener listener) {
@@ -118,8 +123,7 @@ public class SimpleExoPlayer {
     }
 
     public int getAudioSessionId() {
-        // No audio renderer, so no session: ExoPlayer's C.AUDIO_SESSION_ID_UNSET.
-        return 0;
+        return audioSessionId;
     }
 
     public void setVolume(float volume) {
