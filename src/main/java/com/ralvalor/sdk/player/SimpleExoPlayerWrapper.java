@@ -220,8 +220,8 @@ class SimpleExoPlayerWrapper implements Player {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // isPlayingInternal changes only in READY and ENDED. During BUFFERING and IDLE it
-                // keeps its last value, so a stalled playback still reads as playing.
+                // isPlayingInternal changes only in READY, ENDED and IDLE. During BUFFERING it keeps
+                // its last value, so a stalled playback still reads as playing.
                 switch (playbackState) {
                     case com.google.android.exoplayer2.Player.STATE_READY:
                         // Report only real changes, since READY is re-entered after buffering or
@@ -245,6 +245,13 @@ class SimpleExoPlayerWrapper implements Player {
                         }
                         break;
                     case com.google.android.exoplayer2.Player.STATE_IDLE:
+                        // stop() and errors leave the player idle, which is not playing.
+                        Boolean hasPlayingStateChanged3 = isPlayingInternal;
+                        isPlayingInternal = false;
+                        if (hasPlayingStateChanged3 && playerListener != null) {
+                            playerListener.onPlayingStateChanged(isPlayingInternal);
+                        }
+                        break;
                     case com.google.android.exoplayer2.Player.STATE_BUFFERING:
                     default:
                         // nothing to do here

@@ -1,5 +1,6 @@
 package com.ralvalor.drum.extension.notification;
 
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Build;
@@ -55,8 +56,12 @@ class LocalNotificationManager21Impl implements LocalNotificationManager {
 
     @Override
     public void cancelAllNotifications() {
-        // Cancels every job this app has in JobScheduler, not only notification jobs.
-        jobScheduler.cancelAll();
+        // Cancels only the notification jobs, so the app's other jobs stay scheduled.
+        for (final JobInfo jobInfo : jobScheduler.getAllPendingJobs()) {
+            if (LocalNotificationJobService.class.getName().equals(jobInfo.getService().getClassName())) {
+                jobScheduler.cancel(jobInfo.getId());
+            }
+        }
     }
 
 }

@@ -32,7 +32,7 @@ public class AudioRecorderUnit extends NativeAudioRecorderUnit {
 
     private final AacEncoderManager aacEncoderManager;
     private final File rawMmwaFile;
-    private RecorderState recorderState;
+    private volatile RecorderState recorderState;
 
     @Nullable
     private Listener listener;
@@ -69,9 +69,12 @@ public class AudioRecorderUnit extends NativeAudioRecorderUnit {
     }
 
     /**
-     * No state check: this resets to Idle from any state.
+     * Resets to Idle from any state but Encoding, whose raw file the encoder is still reading.
      */
     public void deletePendingRecord() {
+        if (recorderState == RecorderState.Encoding) {
+            return;
+        }
         nativeDeleteRecord(audioRecorderPointer);
         recorderState = RecorderState.Idle;
         notifyRecorderStateChanged();

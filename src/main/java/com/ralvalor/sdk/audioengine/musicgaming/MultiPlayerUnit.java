@@ -197,7 +197,7 @@ public class MultiPlayerUnit {
     public double getDuration(int playerId) {
         // While the duration is not yet known the player reports a negative value, so this result
         // is negative too. A known 180000 ms gives 180.0.
-        return players.get(playerId).getDuration() / 1000.f;
+        return players.get(playerId).getDuration() / 1000.0;
     }
 
     /**

@@ -31,7 +31,7 @@ public class SamplerUnit extends NativeSamplerUnit {
         // Created before native init, so the native sampler receives a non-null listener from the
         // start.
         listenerWrapper = new InternalListenerWrapper();
-        samplerPointer = nativeInitSamplerWithListener(nbTracks, samplerSize, sampleRate,
+        samplerPointer = nativeInitSamplerWithListener(nbTracks, samplerSize, nbChannelsInput,
                                                        listenerWrapper);
     }
 
@@ -63,7 +63,8 @@ public class SamplerUnit extends NativeSamplerUnit {
             // toArray fills filePaths when the converted list has the same size, keeping element i
             // paired with trackIds[i]. An empty holder passes empty arrays.
             nativeLoadSamples(samplerPointer, targetPaths.toArray(filePaths), trackIds, nbChannelsInput);
-        } catch (IOException ignore) {
+        } catch (IOException ioException) {
+            throw new IllegalStateException("Can't convert the sample paths", ioException);
         }
     }
 

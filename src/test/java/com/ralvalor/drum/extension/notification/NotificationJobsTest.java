@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -114,13 +115,16 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void cancelAllDropsEveryPendingJob() {
+    public void cancelAllDropsEveryNotificationJobOnly() {
         schedule("daily", "Time to drum", 60_000L);
         schedule("weekly", "A new song", 120_000L);
+        JobInfo gameJob = new JobInfo.Builder(7, new ComponentName(application, "com.unity3d.player.SyncJobService"))
+                .setMinimumLatency(60_000L).build();
+        jobScheduler.schedule(gameJob);
 
         DrumGraph.getLocalNotificationManager().cancelAllNotifications();
 
-        assertTrue(jobScheduler.getAllPendingJobs().isEmpty());
+        assertEquals(List.of(7), jobScheduler.getAllPendingJobs().stream().map(JobInfo::getId).toList());
     }
 
     @Test

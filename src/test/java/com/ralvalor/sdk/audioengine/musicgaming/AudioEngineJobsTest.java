@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEngineJobsTest {
@@ -199,10 +200,14 @@ public class AudioEngineJobsTest {
                 null, null, null);
         AudioRecorderUnit recorder = audioEngine.getAudioRecorderUnit();
         final List<Object> events = new ArrayList<>();
+        final AtomicBoolean deleteWhenEncoding = new AtomicBoolean();
         recorder.setListener(new AudioRecorderUnit.Listener() {
             @Override
             public void onRecorderStateChanged(RecorderState newRecorderState) {
                 events.add(newRecorderState);
+                if (newRecorderState == RecorderState.Encoding && deleteWhenEncoding.get()) {
+                    recorder.deletePendingRecord();
+                }
             }
 
             @Override
@@ -236,6 +241,15 @@ public class AudioEngineJobsTest {
         recorder.deletePendingRecord();
         assertEquals(RecorderState.Idle, recorder.getRecorderState());
         assertEquals(0f, recorder.getRecordingTimeInSeconds(), 0f);
+
+        // A delete while the record is encoding leaves the encoding to finish.
+        recorder.startRecord();
+        recorder.stopRecord();
+        deleteWhenEncoding.set(true);
+        events.clear();
+        assertEquals(AudioRecorderResultCode.SUCCESS, recorder.encodePendingRecord(aacFile.getPath()));
+        await(() -> events.size() == 3);
+        assertEquals(List.of(RecorderState.Encoding, aacFile.getPath(), RecorderState.Idle), events);
     }
 
     @Test

@@ -90,7 +90,13 @@ public class MultiPlayerJobsTest {
         players.seek(1, 1.25f);
         players.stopMusic(1);
         assertEquals(0, players.getPosition(1), 1e-6);
-        assertEquals(List.of("1 playing", "1 paused"), events.subList(4, events.size()));
+
+        players.playMusic(0);
+        idleFor(100);
+        players.stopMusic(0);
+        idleFor(0);
+        assertFalse(players.isPlaying(0));
+        assertEquals(List.of("1 playing", "1 paused", "0 playing", "0 paused"), events.subList(4, events.size()));
     }
 
     @Test
