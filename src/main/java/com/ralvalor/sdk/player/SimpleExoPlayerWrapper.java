@@ -226,7 +226,7 @@ class SimpleExoPlayerWrapper implements Player {
                     case com.google.android.exoplayer2.Player.STATE_READY:
                         // Report only real changes, since READY is re-entered after buffering or
                         // seeking with the same playWhenReady.
-                        Boolean hasPlayingStateChanged = (isPlayingInternal != playWhenReady);
+                        boolean hasPlayingStateChanged = (isPlayingInternal != playWhenReady);
                         isPlayingInternal = playWhenReady;
                         if (hasPlayingStateChanged && playerListener != null) {
                             playerListener.onPlayingStateChanged(isPlayingInternal);
@@ -235,10 +235,10 @@ class SimpleExoPlayerWrapper implements Player {
                     case com.google.android.exoplayer2.Player.STATE_ENDED:
                         // A playing state is first reported as stopped, then end-of-file follows.
                         // End-of-file fires each time ENDED is entered.
-                        Boolean hasPlayingStateChanged2 = isPlayingInternal;
+                        boolean hasPlayingStateChangedOnEnd = isPlayingInternal;
                         isPlayingInternal = false;
                         if (playerListener != null) {
-                            if (hasPlayingStateChanged2) {
+                            if (hasPlayingStateChangedOnEnd) {
                                 playerListener.onPlayingStateChanged(isPlayingInternal);
                             }
                             playerListener.onEndOfFileReached();
@@ -246,9 +246,9 @@ class SimpleExoPlayerWrapper implements Player {
                         break;
                     case com.google.android.exoplayer2.Player.STATE_IDLE:
                         // stop() and errors leave the player idle, which is not playing.
-                        Boolean hasPlayingStateChanged3 = isPlayingInternal;
+                        boolean hasPlayingStateChangedOnIdle = isPlayingInternal;
                         isPlayingInternal = false;
-                        if (hasPlayingStateChanged3 && playerListener != null) {
+                        if (hasPlayingStateChangedOnIdle && playerListener != null) {
                             playerListener.onPlayingStateChanged(isPlayingInternal);
                         }
                         break;
