@@ -115,9 +115,9 @@ class DisplayNotificationManagerImpl implements DisplayNotificationManager {
     ) {
         try {
             final Class<?> unityActivityClass = Class.forName("com.unity3d.player.UnityPlayerActivity");
-            final Intent retentionReceiverIntent = new Intent(context, unityActivityClass);
-            retentionReceiverIntent.putExtra(EVENT_NOTIFICATION_ID, displayedNotificationId);
-            return retentionReceiverIntent;
+            final Intent unityActivityIntent = new Intent(context, unityActivityClass);
+            unityActivityIntent.putExtra(EVENT_NOTIFICATION_ID, displayedNotificationId);
+            return unityActivityIntent;
         } catch (final ClassNotFoundException exception) {
             throw new IllegalStateException("Unity activity has not been found.");
         }

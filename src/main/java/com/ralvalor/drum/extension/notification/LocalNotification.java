@@ -40,12 +40,12 @@ class LocalNotification {
      * PersistableBundle, which job extras require, exists only from API 21.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    static PersistableBundle toBundle(final LocalNotification retentionNotification) {
+    static PersistableBundle toBundle(final LocalNotification localNotification) {
         final PersistableBundle persistableBundle = new PersistableBundle();
-        persistableBundle.putString(KEY_NOTIFICATION_ID, retentionNotification.notificationId);
-        persistableBundle.putString(KEY_TITLE, retentionNotification.title);
-        persistableBundle.putString(KEY_MESSAGE, retentionNotification.message);
-        persistableBundle.putString(KEY_SONG_PATH, retentionNotification.songPath);
+        persistableBundle.putString(KEY_NOTIFICATION_ID, localNotification.notificationId);
+        persistableBundle.putString(KEY_TITLE, localNotification.title);
+        persistableBundle.putString(KEY_MESSAGE, localNotification.message);
+        persistableBundle.putString(KEY_SONG_PATH, localNotification.songPath);
         return persistableBundle;
     }
 

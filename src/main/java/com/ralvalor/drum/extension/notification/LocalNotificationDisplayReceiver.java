@@ -81,7 +81,7 @@ public class LocalNotificationDisplayReceiver extends BroadcastReceiver {
     private void checkIntentData(final String title, final String message) {
         if (title == null || message == null) {
             throw new IllegalStateException(
-                    "Some information are missing when calling RetentionNotificationReceiver."
+                    "Some information are missing when calling LocalNotificationDisplayReceiver."
             );
         }
     }

@@ -21,7 +21,7 @@ public class LocalNotificationJobService extends JobService {
     public static void schedule(
             final Context context,
             final JobScheduler jobScheduler,
-            final PersistableBundle retentionNotificationBundle,
+            final PersistableBundle localNotificationBundle,
             final int jobId,
             final long delayInMillis
     ) {
@@ -36,7 +36,7 @@ public class LocalNotificationJobService extends JobService {
         // Sets only a minimum delay and no deadline, so the job runs no earlier than delayInMillis
         // but may run later.
         final JobInfo jobInfo = builder
-                .setExtras(retentionNotificationBundle)
+                .setExtras(localNotificationBundle)
                 .setMinimumLatency(delayInMillis)
                 .build();
         jobScheduler.schedule(jobInfo);
@@ -51,7 +51,7 @@ public class LocalNotificationJobService extends JobService {
     }
 
     private void executeJob(final JobParameters params) {
-        final LocalNotification retentionNotification =
+        final LocalNotification localNotification =
                 LocalNotification.fromBundle(params.getExtras());
 
         final Context appContext = getApplicationContext();
@@ -59,10 +59,10 @@ public class LocalNotificationJobService extends JobService {
         appContext.sendBroadcast(
                 LocalNotificationDisplayReceiver.createIntent(
                         appContext,
-                        retentionNotification.getNotificationId(),
-                        retentionNotification.getTitle(),
-                        retentionNotification.getMessage(),
-                        retentionNotification.getSongPath()
+                        localNotification.getNotificationId(),
+                        localNotification.getTitle(),
+                        localNotification.getMessage(),
+                        localNotification.getSongPath()
                 )
         );
     }
